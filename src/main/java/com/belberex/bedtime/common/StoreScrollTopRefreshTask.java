@@ -1,0 +1,23 @@
+package com.belberex.bedtime.common;
+
+class StoreScrollTopRefreshTask implements Runnable {
+
+    final BookStore store;
+
+    StoreScrollTopRefreshTask(BookStore store) {
+        this.store = store;
+    }
+
+    /**
+     * Reloads books, scrolls to the top, then notifies the adapter, in that order.
+     */
+    @Override
+    public void run() {
+        // load all books
+        store.refreshBooks();
+        // scroll to top
+        store.booksView.scrollToPosition(0);
+        // notify adapter
+        store.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,37 @@
+package com.belberex.bedtime.common;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.belberex.utils.AppUtils;
+
+/**
+ * Listener open search panel animation
+ */
+class StoreSearchOpenClickListener implements View.OnClickListener {
+
+    final BookStore store;
+
+    StoreSearchOpenClickListener(BookStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // display search panel above table (nav bar)
+        store.searchPanel.setY(-4000);
+        store.searchPanel.setVisibility(View.VISIBLE);
+        // Both panels move by panelHeight over 300 ms. The main panel slides up out of view while
+        // the search panel slides from -panelHeight to 0.
+        AppUtils.playAnimatorFloat(store.mainPanel, "y", 0, -store.panelHeight, 300, new AccelerateDecelerateInterpolator(), null);
+        AppUtils.playAnimatorFloat(store.searchPanel, "y", -store.panelHeight, 0, 300, new AccelerateDecelerateInterpolator(), null);
+        // focus on input to show keyboard
+        store.searchField.requestFocus();
+        // hide footer
+        store.showFooter = false;
+        // refresh table
+        store.adapter.notifyDataSetChanged();
+        // show keyboard
+        AppUtils.showKeyboard(store);
+    }
+}
