@@ -2,7 +2,7 @@ package com.belberex.bedtime.common;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.View;
 
@@ -39,12 +39,15 @@ public class AppSettings {
 
     public static String FIRToken;
 
+    /** Where FeedbackActivity posts a problem report; a run or test may point it elsewhere. */
+    public static String feedbackUrl = "https://apps.feedback.example/API/Feedback/message.php";
+
     public static String appLang = "en";
 
     public static final String appK = "YOUR_APP_KEY";
     public static final String appP = "XFVQAQAGCAUCDVQNUAMAWgMHA1VXBgFTUgEJVggAAlZTXFYPCwJVXQ==";
 
-    public static String kKK;
+    public static String storeKey;
 
     public static boolean isKindle = false;
 

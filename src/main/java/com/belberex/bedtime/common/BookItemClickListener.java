@@ -54,7 +54,7 @@ class BookItemClickListener implements View.OnClickListener {
                 store.overridePendingTransition(AppUtils.getIDAnim("enter", store), AppUtils.getIDAnim("exit", store));
             } else {
                 // check if its pending to download
-                if (!store.pendingDownloads.containsKey(book.id)) {
+                if (!store.bookProgress.containsKey(book.id)) {
                     // open download dialog
                     AlertDialog.Builder builder = new AlertDialog.Builder(store, AppUtils.getIDStyle("DialogTheme", store));
                     builder.setMessage(store.getResources().getString(AppUtils.getIDString("STR_ASK_DOWNLOAD", store)));
@@ -63,8 +63,8 @@ class BookItemClickListener implements View.OnClickListener {
                             BooksManager.sharedInstance(store).fetchBook(book, store);
                             // Marks the book pending with value 0, so further taps skip the
                             // dialog. The grid is then refreshed on the UI handler.
-                            store.pendingDownloads.put(book.id, 0);
-                            store.uiHandler.post(new Runnable() {
+                            store.bookProgress.put(book.id, 0);
+                            store.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     store.adapter.notifyDataSetChanged();

@@ -69,6 +69,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
     FrameLayout topBarSearch;
     FrameLayout splashPanel;
     int topBarHeight;
+    int lastDisplayHeight;
     private String buyAllPrice;
 
     RecyclerView recyclerView;
@@ -119,7 +120,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         AppSettings.fontDisplayRegular = Typeface.createFromAsset(getAssets(), "SF-UI-Display-Regular.otf");
         AppSettings.fontDisplayBold = Typeface.createFromAsset(getAssets(), "SF-UI-Display-Bold.otf");
 
-        AppSettings.fontRussa = Typeface.createFromAsset(getAssets(), "");
+        AppSettings.fontRussa = Typeface.createFromAsset(getAssets(), "RussoOne-Regular.ttf");
 
         AppSettings.booksDataRoot = this.getFilesDir();
 
@@ -254,21 +255,21 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         params.width = (int)(320 * AppSettings.appScale);
         params.height = (int)(172 * AppSettings.appScale);
         btSearch.setX(AppSettings.appScale * 2160.0f - params.width / 2.0f);
-        btSearch.setOnClickListener(searchOpenListener);
+        btSearch.setOnClickListener(new StoreSearchOpenClickListener(this));
 
         ImageButton btSettings = findViewById(AppUtils.getID("botSettings",this));
         params = (FrameLayout.LayoutParams)btSettings.getLayoutParams();
         params.width = (int)(320 * AppSettings.appScale);
         params.height = (int)(172 * AppSettings.appScale);
         btSettings.setX(AppSettings.appScale * 500.0f - params.width / 2.0f);
-        btSettings.setOnClickListener(settingsClickListener);
+        btSettings.setOnClickListener(new StoreSettingsClickListener(this));
 
         ImageView btCloseSearch = findViewById(AppUtils.getID("btCloseSearch",this));
         params = (FrameLayout.LayoutParams)btCloseSearch.getLayoutParams();
         params.width = (int)(180 * AppSettings.appScale);
         params.height = (int)(180 * AppSettings.appScale);
         btCloseSearch.setX(AppSettings.appScale * 2160.0f - (params.width + AppSettings.appScale * 10.0f));
-        btCloseSearch.setOnClickListener(searchCloseListener);
+        btCloseSearch.setOnClickListener(new SearchCloseClickListener(this));
 
         searchField = (EditText)findViewById(AppUtils.getID("editSearch",this));
         searchField.setTypeface(AppSettings.fontRussa,Typeface.BOLD);
@@ -390,7 +391,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
                 JsonObject promoObj = promos.get(i).getAsJsonObject();
 
                 promo = new Promo();
-                promo.id = promoObj.get("").getAsString();
+                promo.id = promoObj.get("id").getAsString();
                 promo.books = new ArrayList<>();
 
                 JsonArray books = promoObj.get("books").getAsJsonArray();
@@ -470,7 +471,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
      */
 
     private View.OnClickListener settingsClickListener = v -> {
-        Intent settingsIntent = new Intent(BookStore.this,BookSettings.class);
+        Intent settingsIntent = new Intent(BookStore.this,BooksSettings.class);
 
         settingsIntent.putExtra("splash","default");
         settingsIntent.putExtra("logo","default_logo_" + AppSettings.appLang);
@@ -536,7 +537,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
             int id = (int)v.getTag();
 
             if (id ==book) {
-                v.setText(String.format("",percent));
+                v.setText(String.format("%d%%",percent));
             }
 
         }
@@ -708,7 +709,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
                 itemView.setOnClickListener(purchaseClickListener);
 
-                FrameLayout.LayoutParams panelParams = (FrameLayout.LayoutParams)itemView.findViewById(AppUtils.getID("",BookStore.this)).getLayoutParams();
+                FrameLayout.LayoutParams panelParams = (FrameLayout.LayoutParams)itemView.findViewById(AppUtils.getID("panel",BookStore.this)).getLayoutParams();
                 panelParams.width = (int)(AppSettings.screenWidth * 0.65);
                 panelParams.height = (int)(AppSettings.screenWidth * 0.65 *  417 / 1820);
             }
@@ -784,7 +785,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
                         h.overlays.get(i).setVisibility(View.VISIBLE);
                         progressLabels.put(book.id,new WeakReference<>(h.labels.get(i)));
                         if (bookProgress.containsKey(book.id)) {
-                            h.labels.get(i).setText(String.format("", bookProgress.get(book.id)));
+                            h.labels.get(i).setText(String.format("%d%%", bookProgress.get(book.id)));
                         }
                     } else {
                         h.overlays.get(i).setVisibility(View.GONE);
@@ -854,7 +855,10 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
                             booksById.get(bookID).purchase = 1;
                         }
                         buyAllOwned = true;
-                        handler.post(() -> adapter.notifyDataSetChanged());
+                        handler.post(() -> {
+                            refreshRows();
+                            adapter.notifyDataSetChanged();
+                        });
                     }
                 }
             } else {

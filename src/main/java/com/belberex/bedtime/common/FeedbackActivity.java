@@ -163,7 +163,7 @@ public class FeedbackActivity extends Activity {
             RequestBody body = RequestBody.create(JSON, new Gson().toJson(hash));
 
             Request request = new Request.Builder()
-                    .url("https://apps.feedback.example/API/Feedback/message.php")
+                    .url(AppSettings.feedbackUrl)
                     .post(body)
                     .build();
 

@@ -19,7 +19,7 @@ class SearchCloseAnimationEndListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // Hidden before the text is cleared. Clearing fires StoreSearchTextWatcher, which then
         // sees the panel as GONE and can bring the footer back.
-        search.store.searchPanel.setVisibility(View.GONE);
+        search.store.topBarSearch.setVisibility(View.GONE);
         search.store.searchField.setText("");
     }
 }

@@ -24,8 +24,8 @@ class SearchCloseClickListener implements View.OnClickListener {
             store.analytics.logEvent("Search", bundle);
         }
         // search panel animations
-        AppUtils.playAnimatorFloat(store.mainPanel, "y", -store.panelHeight, 0, 300, new AccelerateDecelerateInterpolator(), new SearchCloseAnimationEndListener(this));
-        AppUtils.playAnimatorFloat(store.searchPanel, "y", 0, -store.panelHeight, 300, new AccelerateDecelerateInterpolator(), null);
+        AppUtils.playAnimatorFloat(store.topBar, "y", -store.topBarHeight, 0, 300, new AccelerateDecelerateInterpolator(), new SearchCloseAnimationEndListener(this));
+        AppUtils.playAnimatorFloat(store.topBarSearch, "y", 0, -store.topBarHeight, 300, new AccelerateDecelerateInterpolator(), null);
         // hide keyboard
         AppUtils.hideKeyboard(store, store.searchField.getWindowToken());
     }

@@ -23,7 +23,7 @@ class StoreKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout()
     {
         // visible frame
-        store.rootView.getWindowVisibleDisplayFrame(displayFrame);
+        store.decorView.getWindowVisibleDisplayFrame(displayFrame);
         int currentDisplayHeight = displayFrame.height();
         // A stored height of 0 means no earlier layout, so the first pass only records the height.
         if (store.lastDisplayHeight != 0)

@@ -16,10 +16,10 @@ class StorePurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A missing client and a failed setup both lead to the failure alert.
-        if(store.inAppsClient != null && store.inAppsClient.isSetupSuccessful()){
+        if(store.inApps != null && store.inApps.isSetupSuccessful()){
             // Buys the whole-library product for the current language, e.g.
             // "com.belberex.bedtimestories.en.all" when appLang is "en".
-            store.inAppsClient.doPurchase(1, "com.belberex.bedtimestories." + AppSettings.appLang + ".all", store);
+            store.inApps.doPurchase(1, "com.belberex.bedtimestories." + AppSettings.appLang + ".all", store);
         }else{
             // error
             AppUtils.showOKAlert(store, store.getResources().getString(AppUtils.getIDString("STR_ERROR", store)), AppSettings.screenWidth, store.getResources().getString(AppUtils.getIDString("STR_STORE_FAILED", store)), new DialogInterface.OnClickListener() {

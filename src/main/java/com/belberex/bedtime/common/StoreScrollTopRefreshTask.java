@@ -14,9 +14,9 @@ class StoreScrollTopRefreshTask implements Runnable {
     @Override
     public void run() {
         // load all books
-        store.refreshBooks();
+        store.refreshRows();
         // scroll to top
-        store.booksView.scrollToPosition(0);
+        store.recyclerView.scrollToPosition(0);
         // notify adapter
         store.adapter.notifyDataSetChanged();
     }

@@ -19,16 +19,17 @@ class StoreSearchOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // display search panel above table (nav bar)
-        store.searchPanel.setY(-4000);
-        store.searchPanel.setVisibility(View.VISIBLE);
+        store.topBarSearch.setY(-4000);
+        store.topBarSearch.setVisibility(View.VISIBLE);
         // Both panels move by panelHeight over 300 ms. The main panel slides up out of view while
         // the search panel slides from -panelHeight to 0.
-        AppUtils.playAnimatorFloat(store.mainPanel, "y", 0, -store.panelHeight, 300, new AccelerateDecelerateInterpolator(), null);
-        AppUtils.playAnimatorFloat(store.searchPanel, "y", -store.panelHeight, 0, 300, new AccelerateDecelerateInterpolator(), null);
+        AppUtils.playAnimatorFloat(store.topBar, "y", 0, -store.topBarHeight, 300, new AccelerateDecelerateInterpolator(), null);
+        AppUtils.playAnimatorFloat(store.topBarSearch, "y", -store.topBarHeight, 0, 300, new AccelerateDecelerateInterpolator(), null);
         // focus on input to show keyboard
         store.searchField.requestFocus();
         // hide footer
-        store.showFooter = false;
+        store.showBuyAllRow = false;
+        store.rowCount = store.rows.size();
         // refresh table
         store.adapter.notifyDataSetChanged();
         // show keyboard

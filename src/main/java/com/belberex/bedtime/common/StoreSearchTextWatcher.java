@@ -27,20 +27,20 @@ class StoreSearchTextWatcher implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        store.uiHandler.post(new Runnable() {
+        store.handler.post(new Runnable() {
             @Override
             public void run() {
                 // Reads the field's text when the runnable runs, not the s passed to
                 // onTextChanged.
-                ArrayList<Book> books = BooksManager.sharedInstance(store).searchBooks(store.searchField.getText().toString(), AppSettings.appLang);
+                ArrayList<Integer> books = BooksManager.sharedInstance(store).searchBooks(store.searchField.getText().toString(), AppSettings.appLang);
                 // reset rows
                 store.rows = new ArrayList();
                 // set rows
-                ArrayList<Book> currentRow = new ArrayList<>();
+                ArrayList<Integer> currentRow = new ArrayList<>();
                 // rcount is the 1-based slot for the next book. A row is flushed after columnCount
                 // books, e.g. 7 results in 3 columns give rows of 3, 3 and 1.
                 int rcount = 1;
-                int columns = store.columnCount;
+                int columns = store.columns;
                 for (int i = 0; i < books.size(); i++) {
                     currentRow.add(books.get(i));
                     rcount++;
@@ -58,15 +58,15 @@ class StoreSearchTextWatcher implements TextWatcher{
                 store.rowCount = store.rows.size();
                 // While searching there is no footer. Otherwise an unpurchased store gets one
                 // extra row to hold the footer.
-                if (store.searchPanel.getVisibility() == View.VISIBLE) {
-                    store.showFooter = false;
+                if (store.topBarSearch.getVisibility() == View.VISIBLE) {
+                    store.showBuyAllRow = false;
                 }else{
                     // set If has footer option row
-                    if(store.purchased == false){
+                    if(store.buyAllOwned == false){
                         store.rowCount += 1;
                     }
-                    if(store.purchased == false){
-                        store.showFooter = true;
+                    if(store.buyAllOwned == false){
+                        store.showBuyAllRow = true;
                     }
                 }
                 // refresh

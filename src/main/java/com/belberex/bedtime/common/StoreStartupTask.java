@@ -21,27 +21,27 @@ class StoreStartupTask implements Runnable {
     public void run() {
 
         // load all books
-        store.refreshBooks();
+        store.refreshRows();
         // if not purchased
-        if (!store.purchased) {
+        if (!store.buyAllOwned) {
             // query inventory after a delay
-            store.uiHandler.postDelayed(new Runnable() {
+            store.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (store.inAppsClient != null && store.inAppsClient.isSetupSuccessful()) {
+                    if (store.inApps != null && store.inApps.isSetupSuccessful()) {
                         ArrayList<String> skuList = new ArrayList<>();
                         skuList.add("com.belberex.bedtimestories." + AppSettings.appLang + ".all");
-                        store.inAppsClient.doQueryInventory(1, store, skuList);
+                        store.inApps.doQueryInventory(1, store, skuList);
                     }
                 }
             }, 1000);
         }
         // hide loading view
-        store.uiHandler.postDelayed(new Runnable() {
+        store.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                store.loadingView.setVisibility(View.GONE);
-                store.booksView.requestLayout();
+                store.splashPanel.setVisibility(View.GONE);
+                store.recyclerView.requestLayout();
             }
         }, 2500);
     }

@@ -1,0 +1,5 @@
+package com.belberex.inapps;
+
+public interface InAppsClientInterface {
+    void onInAppsResponse(InAppsOperation operation);
+}
