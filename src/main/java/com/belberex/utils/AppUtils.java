@@ -128,7 +128,7 @@ public class AppUtils {
 
     public static void showKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View focus = activity.getCurrentFocus();
+        View focus = activity.getWindow().getDecorView().findFocus();
         if (focus != null) {
             imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
         }

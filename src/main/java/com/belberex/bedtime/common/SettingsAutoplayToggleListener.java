@@ -15,10 +15,10 @@ class SettingsAutoplayToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps are ignored while the button is disabled, i.e. while narration is off. An unset
-        // value counts as on, so the first tap turns autoplay off.
+        // value counts as off, as on the settings screen and in the reader.
         if(settings.autoplayButton.isEnabled()){
             SharedPreferences.Editor editor = settings.preferences.edit();
-            if(settings.preferences.getInt("autoplay", 1) == 1){
+            if(settings.preferences.getInt("autoplay", 0) == 1){
                 settings.autoplayButton.setSelected(false);
                 editor.putInt("autoplay", 0);
             }else{

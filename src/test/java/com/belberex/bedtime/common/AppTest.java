@@ -82,12 +82,16 @@ public abstract class AppTest {
 
     /** The shelf's preview of a book, found by the book id in its tag. */
     static ImageView preview(View view, int bookId) {
-        if (view instanceof ImageView && Integer.valueOf(bookId).equals(view.getTag())) {
-            return (ImageView) view;
+        return tagged(view, bookId, ImageView.class);
+    }
+
+    static <T extends View> T tagged(View view, int bookId, Class<T> type) {
+        if (type.isInstance(view) && Integer.valueOf(bookId).equals(view.getTag())) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = preview(((ViewGroup) view).getChildAt(i), bookId);
+                T found = tagged(((ViewGroup) view).getChildAt(i), bookId, type);
                 if (found != null) return found;
             }
         }
