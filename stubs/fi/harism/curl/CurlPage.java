@@ -8,14 +8,15 @@ public class CurlPage {
     public static final int SIDE_FRONT = 1;
     public static final int SIDE_BACK = 2;
 
-    Bitmap front, back;
-    int frontColor, backColor;
+    Bitmap front;
+    int frontColor;
 
+    /** Only the front side is shown, so only it is kept. */
     public void setTexture(Bitmap texture, int side) {
-        if (side == SIDE_FRONT) front = texture; else back = texture;
+        if (side == SIDE_FRONT) front = texture;
     }
 
     public void setColor(int color, int side) {
-        if (side == SIDE_FRONT) frontColor = color; else backColor = color;
+        if (side == SIDE_FRONT) frontColor = color;
     }
 }

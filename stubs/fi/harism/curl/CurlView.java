@@ -31,8 +31,6 @@ public class CurlView extends View {
     private BookPageEvents pagesEvents;
     private final CurlPage page = new CurlPage();
     private int currentIndex;
-    private int viewMode = SHOW_ONE_PAGE;
-    private boolean allowLastPageCurl = true;
 
     public CurlView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,12 +54,12 @@ public class CurlView extends View {
         return currentIndex;
     }
 
+    /** The stand-in always shows one page. */
     public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
     }
 
+    /** The stand-in never turns past the last page. */
     public void setAllowLastPageCurl(boolean allow) {
-        allowLastPageCurl = allow;
     }
 
     public void goNext(boolean animated) {
