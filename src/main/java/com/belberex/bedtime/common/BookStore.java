@@ -548,9 +548,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         progressLabels.remove(book);
         bookProgress.remove(book);
 
-        if (success) {
-            handler.post(() -> adapter.notifyDataSetChanged());
-        }
+        handler.post(() -> adapter.notifyDataSetChanged());
     }
 
     @Override public void onActivityResult(int requestCode,int resultCode,Intent data)

@@ -169,12 +169,15 @@ public class FeedbackActivity extends Activity {
 
             try {
 
-                // Any HTTP response, error statuses included, counts as sent; only an IOException
-                // reports failure.
+                // Only a successful HTTP response counts as sent; an error status fails as an
+                // IOException does.
                 Response response = client.newCall(request).execute();
 
                 // Reads the whole body, which also closes the response.
                 response.body().string();
+
+                if(!response.isSuccessful())
+                    throw new IOException("HTTP " + response.code());
 
                 showDialog(getString(AppUtils.getIDString("STR_FEEDBACK_OK", FeedbackActivity.this)),getString(AppUtils.getIDString("STR_DONE", FeedbackActivity.this)), true);
 

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -23,6 +25,8 @@ import com.belberex.utils.MyLog;
  * up as a local notification.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService{
+    // Starts from the time in ms so that ids do not repeat those of an earlier run still shown.
+    private static final AtomicInteger nextNotificationId = new AtomicInteger((int) System.currentTimeMillis());
     private void showNotification(RemoteMessage remoteMessage){
         String title = null;
         String messageBody = null;
@@ -39,7 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         intent.putExtra("title", title);
         // CLEAR_TOP reuses an existing BookStore in the task instead of stacking a new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // One id per message, counted on from the service's first use, so messages that arrive
+        // together each keep their notification; it is also the request code of the message's own
+        // PendingIntent, so each notification opens the shelf with its own extras.
+        int notificationId = nextNotificationId.getAndIncrement();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(AppUtils.getIDString("default_notification_channel_id", this));
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).
@@ -58,9 +66,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                 NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
-            // The id is the current time in whole seconds, e.g. 5,999 ms gives 5. Messages in
-            // different seconds stack; two in the same second replace each other.
-            int notificationId = (int) (System.currentTimeMillis() / 1000L);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }

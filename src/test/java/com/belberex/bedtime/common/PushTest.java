@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends AppTest {
 
     @Test
-    public void pushMessagesBecomeNotificationsThatOpenTheShelf() {
+    public void pushMessagesBecomeNotificationsThatOpenTheShelf() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -26,6 +26,18 @@ public class PushTest extends AppTest {
 
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Sleep well").putExtra("body", "A new story tonight"));
         assertPosted(notifications, "Sleep well", "A new story tonight");
+
+        // Both messages came within the same second: each keeps its notification, and each opens
+        // the shelf when tapped, in any order, with its own title.
+        assertEquals(2, notifications.size());
+        for (String title : new String[] {"Sleep well", "New book"}) {
+            for (Notification posted : notifications.getAllNotifications()) {
+                if (title.equals(posted.extras.getString(Notification.EXTRA_TITLE))) posted.contentIntent.send();
+            }
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(BookStore.class.getName(), opened.getComponent().getClassName());
+            assertEquals(title, opened.getStringExtra("title"));
+        }
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         assertEquals("token-1", AppSettings.FIRToken);

@@ -108,9 +108,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void feedbackShowsTheErrorWhenTheServerCannotBeReached() throws Exception {
+    public void feedbackShowsTheErrorWhenTheServerRefusesOrCannotBeReached() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.start();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        AppSettings.feedbackUrl = server.url("/API/Feedback/message.php").toString();
+        FeedbackActivity refused = openFeedback();
+        send(refused, "parent@example.com", "The pages do not turn");
+        waitFor(() -> refused.getString(R.string.STR_FEEDBACK_KO).equals(lastDialogMessage()));
+        assertEquals(refused.getString(R.string.STR_ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle(10);
+        assertFalse(refused.isFinishing());
+        assertEquals("The pages do not turn", ((EditText) refused.findViewById(R.id.txtMessage)).getText().toString());
+        assertEquals(1, server.getRequestCount());
+
         AppSettings.feedbackUrl = server.url("/API/Feedback/message.php").toString();
         server.shutdown();
         FeedbackActivity feedback = openFeedback();
