@@ -188,7 +188,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (narrationPlayer != null)
-			narrationPlayer.reset();
+			narrationPlayer.release();
 
 		// Also cancel a pending auto-advance once the activity is gone.
 		if (handler != null)
@@ -261,6 +261,8 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 							narrationPlayer.setDataSource(generic.afd.getFileDescriptor(), generic.afd.getStartOffset(), generic.afd.getLength());
 						else
 							narrationPlayer.setDataSource(generic.fd);
+						if (generic.afd != null)
+							generic.afd.close();
 						narrationPlayer.setOnPreparedListener(BookReader.this);
 						narrationPlayer.setOnCompletionListener(BookReader.this);
 						// prepare() blocks until ready, then onPrepared() starts playback; if any

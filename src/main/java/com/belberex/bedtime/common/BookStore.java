@@ -402,6 +402,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
                 AppSettings.promos.put(promo.id,promo);
             }
+            isReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,6 +535,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         if (progressLabels.containsKey(book)) {
 
             TextView v = progressLabels.get(book).get();
+            if (v == null) return;
             int id = (int)v.getTag();
 
             if (id ==book) {

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 
 import com.belberex.bedtime.common.core.BooksManager;
 import com.belberex.bedtime.common.model.SoundGeneric;
+import com.belberex.utils.MyLog;
 
 import java.io.IOException;
 
@@ -37,12 +38,14 @@ class ReaderPlayerPrepareTask implements Runnable {
             // fd.
             if (pageSoundPath.afd != null) {
                 reader.narrationPlayer.setDataSource(pageSoundPath.afd.getFileDescriptor(), pageSoundPath.afd.getStartOffset(), pageSoundPath.afd.getLength());
+                pageSoundPath.afd.close();
             }else{
                 reader.narrationPlayer.setDataSource(pageSoundPath.fd);
             }
             reader.narrationPlayer.prepare();
 
         } catch (SecurityException | IllegalStateException | IOException e) {
+            MyLog.d("BookReader", "narration", e);
         }
     }
 }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -78,6 +80,15 @@ public abstract class AppTest {
         ContentValues values = new ContentValues();
         values.put("zipFile", url);
         DataBaseHelper.sharedInstance(store).getDatabase().update("Books_en", values, "id=?", new String[]{String.valueOf(id)});
+    }
+
+    /** How many of this process's open files lie in the folder, as Linux lists them. */
+    static int openFilesIn(File folder) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) count++;
+        }
+        return count;
     }
 
     /** The shelf's preview of a book, found by the book id in its tag. */

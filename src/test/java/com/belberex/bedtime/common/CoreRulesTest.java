@@ -39,21 +39,23 @@ public class CoreRulesTest extends AppTest {
     }
 
     @Test
-    public void unzipSkipsEntriesOutsideTheBookFolder() throws Exception {
+    public void unzipWritesNestedEntriesAndSkipsThoseOutsideTheBookFolder() throws Exception {
         File zipFile = folder.newFile("book.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
-            for (String name : new String[]{"Pages/00.jpg", "../escaped.txt", "Sounds/00.mp3"}) {
+            // Written with no folder entries, as most zip tools do.
+            for (String name : new String[]{"Pages/00.jpg", "../escaped.txt", "Sounds/hd/00.mp3", "Sounds/01.mp3"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(1);
             }
         }
         File target = new File(folder.getRoot(), "book");
         Decompress decompress = new Decompress(zipFile.getPath(), target.getPath() + "/");
-        assertEquals(3, decompress.getEntriesCount());
+        assertEquals(4, decompress.getEntriesCount());
         int[] written = new int[1];
         decompress.unzip(count -> written[0] = count);
-        assertEquals(2, written[0]);
-        assertTrue(new File(target, "Pages/00.jpg").exists() && new File(target, "Sounds/00.mp3").exists());
+        assertEquals(3, written[0]);
+        assertTrue(new File(target, "Pages/00.jpg").exists() && new File(target, "Sounds/hd/00.mp3").exists());
+        assertTrue(new File(target, "Sounds/01.mp3").exists());
         assertFalse(new File(folder.getRoot(), "escaped.txt").exists());
     }
 }

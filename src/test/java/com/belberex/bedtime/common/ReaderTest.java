@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,9 @@ public class ReaderTest extends AppTest {
         assertFalse(reader.isFinishing());
         reader.findViewById(R.id.btRight).performClick();
         assertTrue(reader.isFinishing());
+        MediaPlayer player = reader.narrationPlayer;
+        readerController.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -71,14 +77,16 @@ public class ReaderTest extends AppTest {
         assertEquals(1, reader.curlView.getCurrentIndex());
     }
 
+    static ActivityController<BookReader> readerController;
+
     static BookReader openFreeBook(int subtitles, int narration, int autoplay) throws Exception {
         BookStore store = startStore();
         store.getSharedPreferences("options", Context.MODE_PRIVATE).edit()
                 .putInt("subtitles", subtitles).putInt("narration", narration).putInt("autoplay", autoplay).commit();
         preview(store.recyclerView, 1).performClick();
-        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        readerController = Robolectric.buildActivity(BookReader.class, shadowOf(store).getNextStartedActivity()).setup();
         idle(300);
-        return reader;
+        return readerController.get();
     }
 
     /** The colour where the sample book's subtitle strip lies on the shown page. */

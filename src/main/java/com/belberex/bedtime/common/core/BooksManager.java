@@ -174,6 +174,7 @@ public class BooksManager {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // Returns null when the asset cannot be opened (IOException) or cannot be decoded.
                 ret = BitmapFactory.decodeStream(is, null, options);
+                is.close();
 
         }
         catch (IOException ignored) { }
@@ -215,6 +216,7 @@ public class BooksManager {
 
             // convert bitmap
             ret = BitmapFactory.decodeStream(is, null, options);
+            is.close();
         }
         catch (IOException e) { }
 
@@ -240,6 +242,7 @@ public class BooksManager {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             ret = BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
         }
         catch (IOException ignored) { }
@@ -279,6 +282,7 @@ public class BooksManager {
 
             // convert bitmap
             ret = BitmapFactory.decodeStream(is, null, options);
+            is.close();
         }
         catch (IOException e) { }
 
@@ -604,8 +608,8 @@ public class BooksManager {
             // create temp file
             File tempFile;
             File cacheDir = context.getCacheDir();
-            // One temp file per book id, so different books never share it. A retry for the same
-            // book overwrites it.
+            // One temp file per book id, so different books never share it. It is deleted once the
+            // download ends, whether it succeeds or fails.
             tempFile = new File(cacheDir, "tempfilebook_" + bookId);
 
             // try download the file
@@ -627,11 +631,12 @@ public class BooksManager {
                 while ((count = input.read(data)) != -1) {
 
                     // Downloading maps to 0–80%: 512 KB read of a 1 MB file reports 40. total is a
-                    // long, so total*80 does not overflow.
+                    // long, so total*80 does not overflow. An unknown length (-1) reports none.
                     total += count;
 
                     // report 0% to 80% progress
-                    publishProgress((int) (total * 80 / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) (total * 80 / lenghtOfFile));
 
                     // write down data from web
                     output.write(data, 0, count);
@@ -653,6 +658,7 @@ public class BooksManager {
                 // Must be read before unzip, because unzipProgress divides by it.
                 entriesCount = d.getEntriesCount();
                 d.unzip(this);
+                tempFile.delete();
 
                 // cleanup all DS_Store macOS Files
                 File l = new File(f, "Pages");
@@ -685,6 +691,7 @@ public class BooksManager {
                 // Any failure in download, unpacking or cleanup reports false to BookReady. Files
                 // written up to that point stay on disk.
                 e.printStackTrace();
+                tempFile.delete();
                 return false;
             }
 

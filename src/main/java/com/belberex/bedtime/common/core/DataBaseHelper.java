@@ -144,7 +144,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * @return app database.
 	 */
-	public SQLiteDatabase getDatabase(){
+	public synchronized SQLiteDatabase getDatabase(){
 		// Reopens lazily, including after close(), so callers always receive an open handle.
 		if (database == null || !database.isOpen()) {
 			this.openDatabase();

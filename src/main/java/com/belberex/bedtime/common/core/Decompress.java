@@ -58,7 +58,7 @@ public class Decompress {
         }
     }
 
-    public void unzip(DecompressInterface decompressInterface) {
+    public void unzip(DecompressInterface decompressInterface) throws IOException {
         ZipInputStream zis = null;
         int progress = 0;
         BufferedInputStream buffer = null;
@@ -82,9 +82,9 @@ public class Decompress {
                         continue;
                     }
                     if (fileName.contains("/")) {
-                        // Only the entry's top-level folder is created here; deeper folders rely
-                        // on their own directory entries.
-                        _dirChecker(fileName.substring(0, fileName.indexOf("/")));
+                        // All of the entry's folders are created here, as most zips hold no
+                        // directory entries for them.
+                        _dirChecker(fileName.substring(0, fileName.lastIndexOf("/")));
                     }
                     if (ze.isDirectory()) {
                         _dirChecker(ze.getName());
@@ -110,9 +110,9 @@ public class Decompress {
                     }
                 }
             } catch (Exception e) {
-                // Errors are only logged. The caller is not told and is left with a partial
-                // unpack.
+                // Errors are logged and handed on, so the caller knows the unpack is incomplete.
                 MyLog.d("Decompress", "unzip", e);
+                throw e;
             }
         } finally {
             try {
