@@ -9,13 +9,13 @@ class SkuDetailsQueryTask implements Runnable {
     final InAppsAndroid owner;
     final int type;
     /**
-     * Raw list passed straight to setSkusList; doQueryInventory fills it with SKU strings.
+     * Passed straight to setSkusList; doQueryInventory fills it with SKU strings.
      */
-    final ArrayList skus;
+    final ArrayList<String> skus;
     final InAppsClientInterface listener;
 
 
-    SkuDetailsQueryTask(InAppsAndroid owner, int type, ArrayList skus, InAppsClientInterface listener) {
+    SkuDetailsQueryTask(InAppsAndroid owner, int type, ArrayList<String> skus, InAppsClientInterface listener) {
         this.owner = owner;
         this.type = type;
         this.skus = skus;

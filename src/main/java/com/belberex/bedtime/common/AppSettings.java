@@ -20,8 +20,8 @@ public class AppSettings {
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static float density = (float) 1.0;
-    public static float appScale = (float) 1.0;
+    public static float density = 1.0f;
+    public static float appScale = 1.0f;
 
     public static String base = "en";
 

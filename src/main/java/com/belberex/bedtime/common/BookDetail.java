@@ -139,8 +139,8 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * AppSettings.appScale);
 
         priceOneView = findViewById(AppUtils.getID("txtPriceOne", this));
-        ((TextView)priceOneView).setTypeface(AppSettings.fontDisplayBold, Typeface.BOLD);
-        ((TextView)priceOneView).setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * AppSettings.appScale);
+        priceOneView.setTypeface(AppSettings.fontDisplayBold, Typeface.BOLD);
+        priceOneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * AppSettings.appScale);
         laparms = (FrameLayout.LayoutParams) priceOneView.getLayoutParams();
         laparms.width = (int) (300 * AppSettings.appScale);
         laparms.height = (int) (250 * AppSettings.appScale);
@@ -199,7 +199,7 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         int cw = (int) ((rayScale * 1307) * 0.65);
         int ch = cw * 390 / 433;
 
-        coverView = (ImageView) findViewById(AppUtils.getID("cover", this));
+        coverView = findViewById(AppUtils.getID("cover", this));
         laparms = (FrameLayout.LayoutParams) coverView.getLayoutParams();
         laparms.width = cw;
         laparms.height = ch;
@@ -331,7 +331,7 @@ public class BookDetail extends Activity implements InAppsClientInterface {
             if(inApp.isOk && inApp.purchases != null) {
 
                 for(int i = 0; i < inApp.purchases.size(); i++) {
-                    UserPurchase purchase = (UserPurchase)inApp.purchases.get(i);
+                    UserPurchase purchase = inApp.purchases.get(i);
 
                     // An ".all" SKU unlocks everything and ends the loop. A "promo" SKU unlocks
                     // the books listed in its Promo, and an unknown promo still counts as

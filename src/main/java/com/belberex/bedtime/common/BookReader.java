@@ -70,10 +70,10 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 		pageCount = BooksManager.sharedInstance(this).getNumberOfPages(bookId, book.isFree == 1);
 
 		setContentView(AppUtils.getIDLayout("activity_book_reader", this));
-		ImageView left = (ImageView) findViewById(AppUtils.getID("left", this));
-		ImageView right = (ImageView) findViewById(AppUtils.getID("right", this));
+		ImageView left = findViewById(AppUtils.getID("left", this));
+		ImageView right = findViewById(AppUtils.getID("right", this));
 
-		mainButton = (Button) findViewById(AppUtils.getID("btMain", this));
+		mainButton = findViewById(AppUtils.getID("btMain", this));
 		FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) mainButton.getLayoutParams();
 		fl.width = (int) (500.0f * AppSettings.appScale);
 		fl.height = (int) (280.0f * AppSettings.appScale);
@@ -89,7 +89,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 		});
 
 		// Left button
-		leftButton = (Button) findViewById(AppUtils.getID("btLeft", this));
+		leftButton = findViewById(AppUtils.getID("btLeft", this));
 		fl = (FrameLayout.LayoutParams) leftButton.getLayoutParams();
 		fl.width = (int) (245.0f * AppSettings.appScale);
 		fl.height = (int) (336.0f * AppSettings.appScale);
@@ -110,7 +110,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 		});
 
 		// Right button
-		rightButton = (Button) findViewById(AppUtils.getID("btRight", this));
+		rightButton = findViewById(AppUtils.getID("btRight", this));
 		fl = (FrameLayout.LayoutParams) rightButton.getLayoutParams();
 		fl.width = (int) (245.0f * AppSettings.appScale);
 		fl.height = (int) (336.0f * AppSettings.appScale);
@@ -150,12 +150,12 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 		params.width = bgSize.x;
 		params.height = bgSize.y;
 
-		curlView = (CurlView) findViewById(AppUtils.getID("curl", this));
+		curlView = findViewById(AppUtils.getID("curl", this));
 		curlView.setPageProvider(new BookPageProvider());
 		curlView.setPagesEvents(new BookPageEventsListener());
 		curlView.setCurrentIndex(0);
 		curlView.setViewMode(CurlView.SHOW_ONE_PAGE);
-		curlView.setBackgroundColor(0xFFFFFFFF);
+		curlView.setBackgroundColor(Color.WHITE);
 		curlView.setAllowLastPageCurl(false);
 
 		// Keep the page area at a 960:640 ratio at full height, so 1200 px tall gives 1800 px
@@ -338,7 +338,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 				}
 			}
 			page.setTexture(front, CurlPage.SIDE_FRONT);
-			page.setColor(Color.rgb(255, 255, 255), CurlPage.SIDE_BACK);
+			page.setColor(Color.WHITE, CurlPage.SIDE_BACK);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
         AppSettings.screenWidth = size.x;
         AppSettings.screenHeight = size.y;
-        AppSettings.appScale = (float)AppSettings.screenWidth / 2726.0f;
+        AppSettings.appScale = AppSettings.screenWidth / 2726.0f;
 
         MyLog.d("SCREEN RES: " + AppSettings.screenWidth + "," + AppSettings.screenHeight);
 
@@ -271,7 +271,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         btCloseSearch.setX(AppSettings.appScale * 2160.0f - (params.width + AppSettings.appScale * 10.0f));
         btCloseSearch.setOnClickListener(new SearchCloseClickListener(this));
 
-        searchField = (EditText)findViewById(AppUtils.getID("editSearch",this));
+        searchField = findViewById(AppUtils.getID("editSearch",this));
         searchField.setTypeface(AppSettings.fontRussa,Typeface.BOLD);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX,55.0f * AppSettings.appScale);
 
@@ -698,13 +698,13 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
                 titleText = itemView.findViewById(AppUtils.getID("txtTitle",BookStore.this));
                 titleText.setTypeface(AppSettings.fontRussa,Typeface.BOLD);
-                titleText.setStrokeWidth(0,AppSettings.appScale * 30);
+                titleText.setStrokeWidth(TypedValue.COMPLEX_UNIT_PX,AppSettings.appScale * 30);
                 titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,154 * AppSettings.appScale);
                 titleText.setText(getResources().getString(AppUtils.getIDString("STR_SPECIAL_OFFER",context)));
 
                 priceText = itemView.findViewById(AppUtils.getID("txtPrice",BookStore.this));
                 priceText.setTypeface(AppSettings.fontRussa,Typeface.BOLD);
-                priceText.setStrokeWidth(0,AppSettings.appScale * 20);
+                priceText.setStrokeWidth(TypedValue.COMPLEX_UNIT_PX,AppSettings.appScale * 20);
                 priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX,82 * AppSettings.appScale);
 
                 itemView.setOnClickListener(purchaseClickListener);

@@ -136,7 +136,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         // The decor is the bar height minus a truncated 10%: 176 - 17 = 159.
         topDecorParams.height = topBarParams.height - (int)(topBarParams.height * 0.1);
 
-        closeButton = (ImageView)findViewById(AppUtils.getID("btClose", this));
+        closeButton = findViewById(AppUtils.getID("btClose", this));
         FrameLayout.LayoutParams closeButtonParams = (FrameLayout.LayoutParams)closeButton.getLayoutParams();
 
         closeButtonParams.width = (int)(AppSettings.appScale *180);
@@ -154,7 +154,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         findViewById(AppUtils.getID("slotProblems", this)).setOnClickListener(problemsClickListener);
         findViewById(AppUtils.getID("slotRestore", this)).setOnClickListener(restoreClickListener);
 
-        StrokedTextView txtTitle = (StrokedTextView) findViewById(AppUtils.getID("txtTitle", this));
+        StrokedTextView txtTitle = findViewById(AppUtils.getID("txtTitle", this));
 
         txtTitle.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -164,7 +164,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         AppUtils.setStrokedTextViewSize(txtTitle);
 
-        gridLayout = (LinearLayout)findViewById(AppUtils.getID("grid", this));
+        gridLayout = findViewById(AppUtils.getID("grid", this));
 
         LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams)gridLayout.getLayoutParams();
 
@@ -172,18 +172,18 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         // The height keeps a 2460:1032 ratio in int math: at 1920 px and density 2 the grid is
         // 1800x755.
         gridParams.width = AppSettings.screenWidth -  (int)(AppSettings.density * 60.0f);
-        gridParams.height = (int)(gridParams.width * 1032 / 2460);
+        gridParams.height = gridParams.width * 1032 / 2460;
         gridParams.setMarginStart((int)(AppSettings.density * 30));
         gridParams.topMargin = (int)(AppSettings.density * 25.0f);
 
-        restoreButton = (ImageView)findViewById(AppUtils.getID("btRestore", this));
+        restoreButton = findViewById(AppUtils.getID("btRestore", this));
 
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)restoreButton.getLayoutParams();
 
         params2.width = (int)(163 * AppSettings.appScale);
         params2.height = (int)(163 * AppSettings.appScale);
 
-       subtitlesButton = (ImageView)findViewById(AppUtils.getID("btSubtitles", this));
+       subtitlesButton = findViewById(AppUtils.getID("btSubtitles", this));
 
         params2 = (RelativeLayout.LayoutParams)subtitlesButton.getLayoutParams();
 
@@ -194,7 +194,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         subtitlesButton.setSelected(preferences.getInt("subtitles", 1) == 1);
 
 
-         narrationButton = (ImageView)findViewById(AppUtils.getID("btNarration", this));
+         narrationButton = findViewById(AppUtils.getID("btNarration", this));
 
         params2 = (RelativeLayout.LayoutParams)narrationButton.getLayoutParams();
 
@@ -203,7 +203,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         narrationButton.setSelected(preferences.getInt("narration", 1) == 1);
 
-         autoplayButton = (ImageView)findViewById(AppUtils.getID("btAutoplay", this));
+         autoplayButton = findViewById(AppUtils.getID("btAutoplay", this));
 
         params2 = (RelativeLayout.LayoutParams)autoplayButton.getLayoutParams();
 
@@ -227,7 +227,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
             editor.apply();
         }
 
-        problemsButton = (ImageView)findViewById(AppUtils.getID("btProblems", this));
+        problemsButton = findViewById(AppUtils.getID("btProblems", this));
 
         params2 = (RelativeLayout.LayoutParams)problemsButton.getLayoutParams();
 
@@ -235,14 +235,14 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         params2.height = (int)(112 * AppSettings.appScale);
 
 
-        rateButton = (ImageView)findViewById(AppUtils.getID("btRate", this));
+        rateButton = findViewById(AppUtils.getID("btRate", this));
 
         params2 = (RelativeLayout.LayoutParams)rateButton.getLayoutParams();
 
         params2.width = (int)(148 * AppSettings.appScale);
         params2.height = (int)(112 * AppSettings.appScale);
 
-        StrokedTextView txtRestore = (StrokedTextView)findViewById(AppUtils.getID("txtRestore", this));
+        StrokedTextView txtRestore = findViewById(AppUtils.getID("txtRestore", this));
 
         txtRestore.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtRestore.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -253,7 +253,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
         AppUtils.setStrokedTextViewSize(txtRestore);
 
 
-        StrokedTextView txtSubtitles = (StrokedTextView)findViewById(AppUtils.getID("txtSubtitles", this));
+        StrokedTextView txtSubtitles = findViewById(AppUtils.getID("txtSubtitles", this));
 
         txtSubtitles.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtSubtitles.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -263,7 +263,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         AppUtils.setStrokedTextViewSize(txtSubtitles);
 
-        StrokedTextView txtNarration = (StrokedTextView)findViewById(AppUtils.getID("txtNarration", this));
+        StrokedTextView txtNarration = findViewById(AppUtils.getID("txtNarration", this));
 
         txtNarration.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtNarration.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -273,7 +273,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         AppUtils.setStrokedTextViewSize(txtNarration);
 
-        StrokedTextView txtAutoplay = (StrokedTextView)findViewById(AppUtils.getID("txtAutoplay", this));
+        StrokedTextView txtAutoplay = findViewById(AppUtils.getID("txtAutoplay", this));
 
         txtAutoplay.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtAutoplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -283,7 +283,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         AppUtils.setStrokedTextViewSize(txtAutoplay);
 
-        StrokedTextView txtProblems = (StrokedTextView)findViewById(AppUtils.getID("txtProblems", this));
+        StrokedTextView txtProblems = findViewById(AppUtils.getID("txtProblems", this));
 
         txtProblems.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtProblems.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);
@@ -293,7 +293,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         AppUtils.setStrokedTextViewSize(txtProblems);
 
-        StrokedTextView txtRate = (StrokedTextView)findViewById(AppUtils.getID("txtRate", this));
+        StrokedTextView txtRate = findViewById(AppUtils.getID("txtRate", this));
 
         txtRate.setTypeface(AppSettings.fontRussa, Typeface.BOLD);
         txtRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100.0f * AppSettings.appScale);

@@ -68,29 +68,29 @@ public class FeedbackActivity extends Activity {
         framePamars.width = (int)pwidth;
 
 
-        TextView feedbackTxt = (TextView)findViewById(AppUtils.getID("feedbackTxt", this));
+        TextView feedbackTxt = findViewById(AppUtils.getID("feedbackTxt", this));
 
         feedbackTxt.setTypeface(AppSettings.fontDisplayLight);
         feedbackTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 70.0f *AppSettings.appScale);
 
-        emailField = (EditText)findViewById(AppUtils.getID("txtEmail", this));
+        emailField = findViewById(AppUtils.getID("txtEmail", this));
 
         emailField.setTypeface(AppSettings.fontDisplayLight);
         emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60.0f *AppSettings.appScale);
 
-        messageField = (EditText)findViewById(AppUtils.getID("txtMessage", this));
+        messageField = findViewById(AppUtils.getID("txtMessage", this));
 
         messageField.setTypeface(AppSettings.fontDisplayLight);
         messageField.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60.0f *AppSettings.appScale);
 
 
-        Button btReport = (Button)findViewById(AppUtils.getID("btReport", this));
+        Button btReport = findViewById(AppUtils.getID("btReport", this));
 
         btReport.setTypeface(AppSettings.fontDisplayLight);
         btReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, 65.0f *AppSettings.appScale);
         btReport.setOnClickListener(sendClickListener);
 
-        Button btCancel = (Button)findViewById(AppUtils.getID("btCancel", this));
+        Button btCancel = findViewById(AppUtils.getID("btCancel", this));
 
         btCancel.setTypeface(AppSettings.fontDisplayLight);
         btCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 65.0f *AppSettings.appScale);
@@ -236,12 +236,12 @@ public class FeedbackActivity extends Activity {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private Locale getAppLocale(){
 
         // API 24+ reports a list of locales whose first entry is the primary one; older releases
         // use the single locale field.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return getResources().getConfiguration().getLocales().get(0);
         else
             return getResources().getConfiguration().locale;

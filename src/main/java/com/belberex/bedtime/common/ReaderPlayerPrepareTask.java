@@ -33,7 +33,7 @@ class ReaderPlayerPrepareTask implements Runnable {
 
             // The page index is 0. A book with isFree equal to 1 selects the free-book sound
             // source.
-            SoundGeneric pageSoundPath = BooksManager.sharedInstance(reader).getSoundPath(reader.bookId, 0, ((reader.book.isFree == 1) ? true : false));
+            SoundGeneric pageSoundPath = BooksManager.sharedInstance(reader).getSoundPath(reader.bookId, 0, reader.book.isFree == 1);
             // Asset-backed sounds give a range within afd; other sounds give a plain descriptor
             // fd.
             if (pageSoundPath.afd != null) {

@@ -34,7 +34,7 @@ class StoreSearchTextWatcher implements TextWatcher{
                 // onTextChanged.
                 ArrayList<Integer> books = BooksManager.sharedInstance(store).searchBooks(store.searchField.getText().toString(), AppSettings.appLang);
                 // reset rows
-                store.rows = new ArrayList();
+                store.rows = new ArrayList<>();
                 // set rows
                 ArrayList<Integer> currentRow = new ArrayList<>();
                 // rcount is the 1-based slot for the next book. A row is flushed after columnCount
