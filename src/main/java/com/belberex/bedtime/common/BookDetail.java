@@ -176,8 +176,7 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         // API 24 and later want an explicit mode. Legacy mode gives the same result as the
         // one-argument call used below.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            int fromHtmlMode = Html.FROM_HTML_MODE_LEGACY;
-            synopsisView.setText(Html.fromHtml(book.synopsis, fromHtmlMode));
+            synopsisView.setText(Html.fromHtml(book.synopsis, Html.FROM_HTML_MODE_LEGACY));
         } else {
             synopsisView.setText(Html.fromHtml(book.synopsis));
         }
@@ -279,14 +278,13 @@ public class BookDetail extends Activity implements InAppsClientInterface {
 
             for(int i = 0; i < inApp.skusDetail.size(); i++) {
                 PurchaseDetail purchaseDetail = inApp.skusDetail.get(i);
-                PurchaseDetail googleSKuDetail = inApp.skusDetail.get(i);
 
                 // Only exact SKU matches are kept. If a price never arrives, its spinner stays
                 // visible.
                 if(purchaseDetail.sku.equals("com.belberex.bedtimestories." +  AppSettings.appLang + ".all")) {
-                    allPurchase = googleSKuDetail;
+                    allPurchase = purchaseDetail;
                 } else if(purchaseDetail.sku.equals("com.belberex.bedtimestories." +  AppSettings.appLang + "." + bookId)) {
-                    bookPurchase = googleSKuDetail;
+                    bookPurchase = purchaseDetail;
                 }
             }
 

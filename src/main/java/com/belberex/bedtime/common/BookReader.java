@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -175,9 +174,6 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 		lp.height = AppSettings.screenHeight;
 		lp.width = (AppSettings.screenWidth - lpCurl.width) / 2;
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-
 		// Narration setup is posted only when narration is enabled, 200 ms after creation.
 		if (preferences.getInt("narration", 1) == 1) {
 			this.delayHandler.postDelayed(new ReaderPlayerPrepareTask(this), 200);
@@ -284,7 +280,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 			int oneThird = curlView.getWidth() / 4;
 			// The side tap zones are each a quarter of the view width: at 1600 px, x >= 1200 turns
 			// forward, x <= 400 turns back, and taps in between show the navigation buttons.
-			if (x >= curlView.getWidth() - oneThird && x >= curlView.getWidth() - oneThird) {
+			if (x >= curlView.getWidth() - oneThird) {
 				if (curlView.getCurrentIndex() < pageCount - 1){
 					curlView.goNext(true);
 				}
@@ -292,7 +288,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 					finish();
 					overridePendingTransition(AppUtils.getIDAnim("left_to_right", BookReader.this), AppUtils.getIDAnim("right_to_left", BookReader.this));
 				}
-			} else if (x <= oneThird && x <= oneThird) {
+			} else if (x <= oneThird) {
 				if (curlView.getCurrentIndex() > 0){
 					curlView.goPrevious(true);
 				}
@@ -300,7 +296,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 					finish();
 					overridePendingTransition(AppUtils.getIDAnim("left_to_right", BookReader.this), AppUtils.getIDAnim("right_to_left", BookReader.this));
 				}
-			} else if (x > oneThird && x > oneThird && x < curlView.getWidth() - oneThird && x < curlView.getWidth() - oneThird) {
+			} else if (x > oneThird && x < curlView.getWidth() - oneThird) {
 				showNavigationButtons();
 			}
 		}

@@ -297,8 +297,7 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
         loadPromos();
 
         handler.postDelayed(() -> {
-            View v3 = findViewById(AppUtils.getID("splashLogo",this));
-            AppUtils.playAnimatorFloat(v3,"alpha",0.0f,1.0f,800,new AccelerateDecelerateInterpolator(),null);
+            AppUtils.playAnimatorFloat(findViewById(AppUtils.getID("splashLogo",this)),"alpha",0.0f,1.0f,800,new AccelerateDecelerateInterpolator(),null);
         },600);
 
         Thread startupThread = new Thread(startupTask);

@@ -61,11 +61,8 @@ public class FeedbackActivity extends Activity {
 
         FrameLayout.LayoutParams framePamars = (FrameLayout.LayoutParams) findViewById(AppUtils.getID("popup", this)).getLayoutParams();
 
-        double pwidth = AppSettings.screenWidth;
-        pwidth *= 0.7;
-
         // The popup is 70% of the screen width, e.g. 1344 px on a 1920 px screen.
-        framePamars.width = (int)pwidth;
+        framePamars.width = (int)(AppSettings.screenWidth * 0.7);
 
 
         TextView feedbackTxt = findViewById(AppUtils.getID("feedbackTxt", this));

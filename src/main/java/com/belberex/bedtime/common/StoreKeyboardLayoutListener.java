@@ -31,7 +31,6 @@ class StoreKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             // if display size is less than our main view, means the keyboard is visible
             if (store.lastDisplayHeight > currentDisplayHeight)
             {
-                int dif = (store.lastDisplayHeight - displayFrame.height());
             } else // hidden keyboard
             if (store.lastDisplayHeight < currentDisplayHeight)
             {

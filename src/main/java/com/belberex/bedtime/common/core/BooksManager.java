@@ -103,14 +103,6 @@ public class BooksManager {
     public void fetchBook(Book book, BookManagerInterface bookManagerInterface) {
 
         if (book != null) {
-            // locate the book folder
-            File f, booksRootPath;
-            booksRootPath = appContext.get().getFilesDir();
-            booksRootPath = new File(booksRootPath, ".books");
-
-            f = new File(booksRootPath, book.id + "_book");
-            f.exists();
-
             // download the book
             DownloadBookTask bk = new DownloadBookTask(appContext.get(), bookManagerInterface);
             // Runs on the thread pool so several book downloads can proceed in parallel instead of
@@ -472,7 +464,7 @@ public class BooksManager {
             cursor = db.rawQuery("SELECT * FROM Books_" + lang + " ORDER BY purchase DESC, isFree DESC, ord DESC", null);
         } else {
             // if search, use the filter
-            String filter = "%%" + search + "%%";
+            String filter = "%" + search + "%";
             // Wildcards on both sides match the text anywhere in title or synopsis. The text is
             // bound as an argument, but any % or _ it contains still acts as a wildcard.
             cursor = db.rawQuery("SELECT * FROM Books_" + lang + " WHERE title LIKE ? OR synopsis LIKE ? ORDER BY purchase DESC, isFree DESC, ord DESC", new String[]{filter, filter});
@@ -480,11 +472,7 @@ public class BooksManager {
 
         // read data
         while (cursor.moveToNext()) {
-            Book book = new Book();
-            book.id = cursor.getInt(cursor.getColumnIndex("id"));
-
-            // Only ids are collected; the Book object serves just to read the id.
-            ret.add(book.id);
+            ret.add(cursor.getInt(cursor.getColumnIndex("id")));
         }
 
         // close db
