@@ -165,7 +165,7 @@ public class InAppsAndroid implements InAppsInterface, PurchasesUpdatedListener 
     /**
      * Any non-OK code counts as unsupported.
      */
-    final boolean areSubscriptionsSupported2() {
+    final boolean areSubscriptionsSupported() {
         int responseCode = billingClient.isFeatureSupported(FeatureType.SUBSCRIPTIONS);
         if (responseCode != BillingResponseCode.OK) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);

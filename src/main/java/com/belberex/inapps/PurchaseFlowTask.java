@@ -27,19 +27,19 @@ class PurchaseFlowTask implements Runnable {
 
     @Override
     public void run() {
-        String skuReq;
+        String skuType;
         Log.d("BillingManager", "Launching in-app purchase flow. SKU? " + sku);
 
         // Same mapping as SkuDetailsQueryTask: 1 is in-app, anything else is subscription.
         if (type == 1) {
-            skuReq = BillingClient.SkuType.INAPP;
+            skuType = BillingClient.SkuType.INAPP;
         } else {
-            skuReq = BillingClient.SkuType.SUBS;
+            skuType = BillingClient.SkuType.SUBS;
         }
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSku(sku)
-                .setType(skuReq)
+                .setType(skuType)
                 .build();
 
         // activity.get() gives null if the activity has been collected.

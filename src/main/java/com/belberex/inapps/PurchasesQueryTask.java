@@ -31,7 +31,7 @@ class PurchasesQueryTask implements Runnable {
 
         Log.i("BillingManager", "Querying purchases elapsed time: " + (System.currentTimeMillis() - start) + "ms");
         // If there are subscriptions supported, we add subscription rows as well
-        if (owner.areSubscriptionsSupported2()) {
+        if (owner.areSubscriptionsSupported()) {
             PurchasesResult subscriptionResult
                     = owner.billingClient.queryPurchases(BillingClient.SkuType.SUBS);
             // Subscription rows are added into the in-app result's list. A failed subscription

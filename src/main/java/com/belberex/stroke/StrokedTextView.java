@@ -73,21 +73,21 @@ public class StrokedTextView extends AppCompatTextView {
         this.strokeWidth = strokeWidth;
     }
 
-    public StrokedTextView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public StrokedTextView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * Converts to pixels. For example, 2 with COMPLEX_UNIT_DIP on a density 2.0 display gives 4px.
      */
-    public void setStrokeWidth(int unit, final float n) {
-        this.strokeWidth = TypedValue.applyDimension(unit, n, this.getContext().getResources().getDisplayMetrics());
+    public void setStrokeWidth(int unit, final float width) {
+        this.strokeWidth = TypedValue.applyDimension(unit, width, this.getContext().getResources().getDisplayMetrics());
     }
 
-    public StrokedTextView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
-        if (set != null) {
-            TypedArray a = context.obtainStyledAttributes(set, R.styleable.StrokedTextAttrs);
+    public StrokedTextView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextAttrs);
             // Outline color defaults to the current text color and width to 0, so no outline is
             // drawn unless a width is given.
             this.strokeColor = a.getColor(R.styleable.StrokedTextAttrs_textStrokeColor, this.getCurrentTextColor());

@@ -77,14 +77,14 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         setContentView(AppUtils.getIDLayout("activity_book_detail", this));
 
         // keep the background's 2199x1477 aspect ratio, at most 80% of the screen width
-        int assHeight = AppSettings.screenHeight - (int)(100 * AppSettings.appScale);
+        int backgroundHeight = AppSettings.screenHeight - (int)(100 * AppSettings.appScale);
         // Integer division truncates. Example: height 1600 and appScale 1 give 1500 x 2233. On a
         // 2560-wide screen the 80% limit is 2048, so the size becomes 2048 x 1375.
-        int assWidth = assHeight * 2199 / 1477;
+        int backgroundWidth = backgroundHeight * 2199 / 1477;
 
-        if(assWidth > AppSettings.screenWidth * 0.8){
-            assWidth = (int) (AppSettings.screenWidth * 0.8);
-            assHeight = assWidth * 1477 / 2199;
+        if(backgroundWidth > AppSettings.screenWidth * 0.8){
+            backgroundWidth = (int) (AppSettings.screenWidth * 0.8);
+            backgroundHeight = backgroundWidth * 1477 / 2199;
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -94,19 +94,19 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         book = BooksManager.sharedInstance(this).getBook(bookId, AppSettings.appLang);
 
         ImageView background = findViewById(AppUtils.getID("background", this));
-        FrameLayout.LayoutParams laparms = (FrameLayout.LayoutParams) background.getLayoutParams();
-        laparms.height = assHeight;
-        laparms.width = assWidth;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) background.getLayoutParams();
+        params.height = backgroundHeight;
+        params.width = backgroundWidth;
 
         ImageView closeButton = findViewById(AppUtils.getID("botBack", this));
-        laparms = (FrameLayout.LayoutParams) closeButton.getLayoutParams();
-        laparms.height = (int)(200 * AppSettings.appScale);
-        laparms.width = (int)(200 * AppSettings.appScale);
-        // With the background centred, screenWidth/2 + assWidth/2 is its right edge. The button's
+        params = (FrameLayout.LayoutParams) closeButton.getLayoutParams();
+        params.height = (int)(200 * AppSettings.appScale);
+        params.width = (int)(200 * AppSettings.appScale);
+        // With the background centred, screenWidth/2 + backgroundWidth/2 is its right edge. The button's
         // right edge sits 23 scaled px inside it.
-        closeButton.setX((AppSettings.screenWidth / 2) + (assWidth / 2) - laparms.width - 23 * AppSettings.appScale);
-        // The background is anchored to the bottom, so its top is at screenHeight - assHeight.
-        closeButton.setY(AppSettings.screenHeight - assHeight);
+        closeButton.setX((AppSettings.screenWidth / 2) + (backgroundWidth / 2) - params.width - 23 * AppSettings.appScale);
+        // The background is anchored to the bottom, so its top is at screenHeight - backgroundHeight.
+        closeButton.setY(AppSettings.screenHeight - backgroundHeight);
         closeButton.setOnClickListener( new BackSlideClickListener(this));
 
         View allClose = findViewById(AppUtils.getID("all", this));
@@ -120,15 +120,15 @@ public class BookDetail extends Activity implements InAppsClientInterface {
 
         ImageView buy = findViewById(AppUtils.getID("botBuy", this));
         buy.setOnClickListener(buyClick);
-        LinearLayout.LayoutParams bottonParams = (LinearLayout.LayoutParams) buy.getLayoutParams();
-        bottonParams.height = (int)(248 * AppSettings.appScale);
-        bottonParams.width = (int)(248 * AppSettings.appScale);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) buy.getLayoutParams();
+        buttonParams.height = (int)(248 * AppSettings.appScale);
+        buttonParams.width = (int)(248 * AppSettings.appScale);
 
         ImageView restore = findViewById(AppUtils.getID("botRestore", this));
         restore.setOnClickListener(restoreClick);
-        bottonParams = (LinearLayout.LayoutParams) restore.getLayoutParams();
-        bottonParams.height = (int)(163 * AppSettings.appScale);
-        bottonParams.width = (int)(163 * AppSettings.appScale);
+        buttonParams = (LinearLayout.LayoutParams) restore.getLayoutParams();
+        buttonParams.height = (int)(163 * AppSettings.appScale);
+        buttonParams.width = (int)(163 * AppSettings.appScale);
 
         TextView title = findViewById(AppUtils.getID("txtBuy", this));
         title.setTypeface(AppSettings.fontDisplayRegular, Typeface.NORMAL);
@@ -141,9 +141,9 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         priceOneView = findViewById(AppUtils.getID("txtPriceOne", this));
         priceOneView.setTypeface(AppSettings.fontDisplayBold, Typeface.BOLD);
         priceOneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * AppSettings.appScale);
-        laparms = (FrameLayout.LayoutParams) priceOneView.getLayoutParams();
-        laparms.width = (int) (300 * AppSettings.appScale);
-        laparms.height = (int) (250 * AppSettings.appScale);
+        params = (FrameLayout.LayoutParams) priceOneView.getLayoutParams();
+        params.width = (int) (300 * AppSettings.appScale);
+        params.height = (int) (250 * AppSettings.appScale);
         priceOneView.setX(370 * AppSettings.appScale);
         // The price tag starts at 370 and is 300 wide, so the spinner aims at its centre (370 +
         // 150), shifted left by 10 dp.
@@ -152,7 +152,7 @@ public class BookDetail extends Activity implements InAppsClientInterface {
 
 
         View boxRestore = findViewById(AppUtils.getID("boxRestore", this));
-        boxRestore.setX(((AppSettings.screenWidth / 2) + (assWidth / 2)) - (AppSettings.appScale * 163) - (25 * AppSettings.appScale));
+        boxRestore.setX(((AppSettings.screenWidth / 2) + (backgroundWidth / 2)) - (AppSettings.appScale * 163) - (25 * AppSettings.appScale));
         boxRestore.setY((AppSettings.screenHeight - (AppSettings.appScale * 282)) - (AppSettings.appScale * 163) - (65 * AppSettings.appScale));
 
         View boxBuy = findViewById(AppUtils.getID("boxBuy", this));
@@ -162,16 +162,16 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         synopsisView  = findViewById(AppUtils.getID("txtSynopse", this));
         synopsisView.setTypeface(AppSettings.fontDisplayRegular, Typeface.NORMAL);
         synopsisView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * AppSettings.appScale);
-        laparms = (FrameLayout.LayoutParams) synopsisView.getLayoutParams();
-        laparms.width = (assWidth/2)  + (int) (100 * AppSettings.appScale);
+        params = (FrameLayout.LayoutParams) synopsisView.getLayoutParams();
+        params.width = (backgroundWidth/2)  + (int) (100 * AppSettings.appScale);
         // Subtracts the scaled bands for the buttons and margins, 880 px at appScale 1. With
-        // assHeight 1375 that leaves 495.
-        laparms.height = (int) (assHeight - (282 * AppSettings.appScale) - (248 * AppSettings.appScale) - (200 * AppSettings.appScale) - (100 * AppSettings.appScale) - (50 * AppSettings.appScale));
+        // backgroundHeight 1375 that leaves 495.
+        params.height = (int) (backgroundHeight - (282 * AppSettings.appScale) - (248 * AppSettings.appScale) - (200 * AppSettings.appScale) - (100 * AppSettings.appScale) - (50 * AppSettings.appScale));
 
         synopsisView.setX((AppSettings.screenWidth / 2) - (150 * AppSettings.appScale));
         // Starts 250 scaled px below the background top, matching the 200 + 50 removed from the
         // height above.
-        synopsisView.setY((AppSettings.screenHeight - assHeight) + (200 * AppSettings.appScale) + (50 * AppSettings.appScale));
+        synopsisView.setY((AppSettings.screenHeight - backgroundHeight) + (200 * AppSettings.appScale) + (50 * AppSettings.appScale));
 
         // API 24 and later want an explicit mode. Legacy mode gives the same result as the
         // one-argument call used below.
@@ -187,11 +187,11 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         float rayScale = ((AppSettings.screenWidth / 2f) / 1307);
         raysView = findViewById(AppUtils.getID("rays", this));
         raysView.setAlpha(0.5f);
-        laparms = (FrameLayout.LayoutParams) raysView.getLayoutParams();
-        laparms.width = (int) (rayScale * 1307);
-        laparms.height = (int) (rayScale * 1256);
+        params = (FrameLayout.LayoutParams) raysView.getLayoutParams();
+        params.width = (int) (rayScale * 1307);
+        params.height = (int) (rayScale * 1256);
         boxCover.setX(-50 * AppSettings.appScale);
-        boxCover.setY((AppSettings.screenHeight - assHeight) - (50 * AppSettings.appScale));
+        boxCover.setY((AppSettings.screenHeight - backgroundHeight) - (50 * AppSettings.appScale));
 
         // The cover is 65% of the rays width, with a 433:390 ratio. On a 2560-wide screen that is
         // 1280 * 0.65 = 832 wide and 749 high.
@@ -199,9 +199,9 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         int ch = cw * 390 / 433;
 
         coverView = findViewById(AppUtils.getID("cover", this));
-        laparms = (FrameLayout.LayoutParams) coverView.getLayoutParams();
-        laparms.width = cw;
-        laparms.height = ch;
+        params = (FrameLayout.LayoutParams) coverView.getLayoutParams();
+        params.width = cw;
+        params.height = ch;
 
         coverView.setRotation(-10f);
         coverView.setImageBitmap(BooksManager.sharedInstance(this).getBookCover(this, book.id));
@@ -210,9 +210,9 @@ public class BookDetail extends Activity implements InAppsClientInterface {
         coverView.setX(((rayScale * 1307) / 2) - (cw / 2));
 
         ImageView buyTag = findViewById(AppUtils.getID("buy_tag", this));
-        laparms = (FrameLayout.LayoutParams) buyTag.getLayoutParams();
-        laparms.width = (int) (678 * AppSettings.appScale);
-        laparms.height = (int) (242 * AppSettings.appScale);
+        params = (FrameLayout.LayoutParams) buyTag.getLayoutParams();
+        params.width = (int) (678 * AppSettings.appScale);
+        params.height = (int) (242 * AppSettings.appScale);
 
         View boxTag = findViewById(AppUtils.getID("boxTag", this));
         boxTag.setY((150 * AppSettings.appScale) + ch);
@@ -222,10 +222,10 @@ public class BookDetail extends Activity implements InAppsClientInterface {
 
         View boxAll = findViewById(AppUtils.getID("boxAll", this));
         boxAll.setOnClickListener(allClick);
-        laparms = (FrameLayout.LayoutParams) boxAll.getLayoutParams();
-        laparms.height = (int) (300 * AppSettings.appScale);
+        params = (FrameLayout.LayoutParams) boxAll.getLayoutParams();
+        params.height = (int) (300 * AppSettings.appScale);
         // Keeps the 1820:417 banner ratio. A height of 300 gives a width of 1309.
-        laparms.width = 1820 * laparms.height / 417;
+        params.width = 1820 * params.height / 417;
 
         StrokedTextView txtTitle = findViewById(AppUtils.getID("txtTitle", this));
         txtTitle.setTypeface(AppSettings.fontRussa, Typeface.BOLD);

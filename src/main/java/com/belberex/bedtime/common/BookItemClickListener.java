@@ -13,7 +13,7 @@ import com.belberex.bedtime.common.model.Book;
 import com.belberex.utils.AppUtils;
 
 /**
- * Handles a tap on a book cell in the store grid. The cell's tag carries the book position.
+ * Handles a tap on a book cell in the store grid. The cell's tag carries the book id.
  */
 class BookItemClickListener implements View.OnClickListener {
 
@@ -26,13 +26,13 @@ class BookItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag must be an Integer position; null or another type throws here.
-        int bookPosition = (int) v.getTag();
-        Book book = BooksManager.sharedInstance(store).getBook(bookPosition, AppSettings.appLang);
+        // The tag must be an Integer book id; null or another type throws here.
+        int bookId = (int) v.getTag();
+        Book book = BooksManager.sharedInstance(store).getBook(bookId, AppSettings.appLang);
         // Free or purchased books take the reader path. All other books open the detail screen as
         // a preview.
         if (book.isFree == 1 || book.purchase == 1) {
-            boolean isReady = BooksManager.sharedInstance(store).isBookFilesOk(bookPosition);
+            boolean isReady = BooksManager.sharedInstance(store).isBookFilesOk(bookId);
             // Free books open without the file check. Purchased books open only when their files
             // are complete; otherwise a download is offered.
             if (book.isFree == 1 || isReady) {
@@ -48,8 +48,7 @@ class BookItemClickListener implements View.OnClickListener {
                 }
                 // open reader
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.EMPTY, store, BookReader.class);
-                // The reader receives the list position, not book.id.
-                intent.putExtra("bookID", bookPosition);
+                intent.putExtra("bookID", bookId);
                 store.startActivity(intent);
                 store.overridePendingTransition(AppUtils.getIDAnim("enter", store), AppUtils.getIDAnim("exit", store));
             } else {
@@ -91,7 +90,7 @@ class BookItemClickListener implements View.OnClickListener {
             }
             // open
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.EMPTY, store, BookDetail.class);
-            intent.putExtra("bookID", bookPosition);
+            intent.putExtra("bookID", bookId);
             // Request code 1 marks the detail screen; settings is started with 2.
             store.startActivityForResult(intent, 1);
             store.overridePendingTransition(AppUtils.getIDAnim("fade_in", store), AppUtils.getIDAnim("fade_out", store));

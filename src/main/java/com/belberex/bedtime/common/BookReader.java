@@ -277,10 +277,10 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 
 		@Override
 		public void onTouchUp(int x, int y) {
-			int oneThird = curlView.getWidth() / 4;
+			int quarter = curlView.getWidth() / 4;
 			// The side tap zones are each a quarter of the view width: at 1600 px, x >= 1200 turns
 			// forward, x <= 400 turns back, and taps in between show the navigation buttons.
-			if (x >= curlView.getWidth() - oneThird) {
+			if (x >= curlView.getWidth() - quarter) {
 				if (curlView.getCurrentIndex() < pageCount - 1){
 					curlView.goNext(true);
 				}
@@ -288,7 +288,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 					finish();
 					overridePendingTransition(AppUtils.getIDAnim("left_to_right", BookReader.this), AppUtils.getIDAnim("right_to_left", BookReader.this));
 				}
-			} else if (x <= oneThird) {
+			} else if (x <= quarter) {
 				if (curlView.getCurrentIndex() > 0){
 					curlView.goPrevious(true);
 				}
@@ -296,7 +296,7 @@ public class BookReader extends Activity implements MediaPlayer.OnPreparedListen
 					finish();
 					overridePendingTransition(AppUtils.getIDAnim("left_to_right", BookReader.this), AppUtils.getIDAnim("right_to_left", BookReader.this));
 				}
-			} else if (x > oneThird && x < curlView.getWidth() - oneThird) {
+			} else if (x > quarter && x < curlView.getWidth() - quarter) {
 				showNavigationButtons();
 			}
 		}

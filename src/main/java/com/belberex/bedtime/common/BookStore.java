@@ -483,18 +483,18 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
         ImageButton b = (ImageButton)v;
 
-        View v2;
+        View panel;
 
-        v2 = findViewById(AppUtils.getID("topBarMain",BookStore.this));
-        AppUtils.playAnimatorFloat(v2,"translationX",0.0f,-AppSettings.screenWidth,300,new AccelerateDecelerateInterpolator(),null);
+        panel = findViewById(AppUtils.getID("topBarMain",BookStore.this));
+        AppUtils.playAnimatorFloat(panel,"translationX",0.0f,-AppSettings.screenWidth,300,new AccelerateDecelerateInterpolator(),null);
 
         b.setVisibility(View.GONE);
         findViewById(AppUtils.getID("botSettings",BookStore.this)).setVisibility(View.GONE);
 
-        v2 = findViewById(AppUtils.getID("topBarSearch",BookStore.this));
+        panel = findViewById(AppUtils.getID("topBarSearch",BookStore.this));
         float endX = 460.0f * AppSettings.appScale;
 
-        AppUtils.playAnimatorFloat(v2,"translationX",AppSettings.screenWidth,0,300,new AccelerateDecelerateInterpolator(),null);
+        AppUtils.playAnimatorFloat(panel,"translationX",AppSettings.screenWidth,0,300,new AccelerateDecelerateInterpolator(),null);
 
         EditText et = findViewById(AppUtils.getID("editSearch",BookStore.this));
         et.setX(endX);
@@ -503,18 +503,18 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
     };
 
     private View.OnClickListener searchCloseListener = v -> {
-        View v1;
+        View panel;
         FrameLayout.LayoutParams params;
 
         params = (FrameLayout.LayoutParams)findViewById(AppUtils.getID("botSearch",BookStore.this)).getLayoutParams();
         params.topMargin = topBarHeight;
 
-        v1 = findViewById(AppUtils.getID("topBarMain",BookStore.this));
-        AppUtils.playAnimatorFloat(v1,"translationX",-AppSettings.screenWidth,0,300,new AccelerateDecelerateInterpolator(),null);
+        panel = findViewById(AppUtils.getID("topBarMain",BookStore.this));
+        AppUtils.playAnimatorFloat(panel,"translationX",-AppSettings.screenWidth,0,300,new AccelerateDecelerateInterpolator(),null);
 
-        v1 = findViewById(AppUtils.getID("topBarSearch",BookStore.this));
+        panel = findViewById(AppUtils.getID("topBarSearch",BookStore.this));
 
-        AppUtils.playAnimatorFloat(v1,"translationX",0,AppSettings.screenWidth,300,new AccelerateDecelerateInterpolator(),null);
+        AppUtils.playAnimatorFloat(panel,"translationX",0,AppSettings.screenWidth,300,new AccelerateDecelerateInterpolator(),null);
 
         findViewById(AppUtils.getID("botSettings",BookStore.this)).setVisibility(View.VISIBLE);
         findViewById(AppUtils.getID("botSearch",BookStore.this)).setVisibility(View.VISIBLE);
@@ -846,8 +846,8 @@ public class BookStore extends Activity implements InAppsClientInterface, BooksM
 
             if (operation.isOk) {
                 if (operation.purchases.size() > 0) {
-                    UserPurchase p1 = operation.purchases.get(0);
-                    if (p1.sku.equals("com.belberex.bedtimestories." + AppSettings.appLang + ".all")) {
+                    UserPurchase purchase = operation.purchases.get(0);
+                    if (purchase.sku.equals("com.belberex.bedtimestories." + AppSettings.appLang + ".all")) {
                         BooksManager.sharedInstance(BookStore.this).setAllBookStatus(AppSettings.appLang);
                         for (int i = 0; i < booksById.size(); i++) {
                             bookID = booksById.keyAt(i);

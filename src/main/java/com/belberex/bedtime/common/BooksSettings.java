@@ -108,21 +108,21 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
             inAppsClient = new InAppsAmazon(this);
 
         // Background keeps its 2726x1536 aspect ratio and covers the whole screen
-        Point sp = new Point(AppSettings.screenWidth, AppSettings.screenWidth * 1536 / 2726);
+        Point backgroundSize = new Point(AppSettings.screenWidth, AppSettings.screenWidth * 1536 / 2726);
 
         // If the background is too short at full width, fit the height and let it overflow
         // sideways. Example on 1440x1080: fitting the width gives 811 px high, so it becomes
         // 1916x1080.
-        if(sp.y < AppSettings.screenHeight){
+        if(backgroundSize.y < AppSettings.screenHeight){
 
-            sp.y = AppSettings.screenHeight;
-            sp.x = AppSettings.screenHeight * 2726 / 1536;
+            backgroundSize.y = AppSettings.screenHeight;
+            backgroundSize.x = AppSettings.screenHeight * 2726 / 1536;
         }
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)findViewById(AppUtils.getID("background", this)).getLayoutParams();
 
-        params.width = sp.x;
-        params.height = sp.y;
+        params.width = backgroundSize.x;
+        params.height = backgroundSize.y;
 
         LinearLayout.LayoutParams topBarParams = (LinearLayout.LayoutParams)findViewById(AppUtils.getID("topBar", this)).getLayoutParams();
 
@@ -178,17 +178,17 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         restoreButton = findViewById(AppUtils.getID("btRestore", this));
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)restoreButton.getLayoutParams();
+        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)restoreButton.getLayoutParams();
 
-        params2.width = (int)(163 * AppSettings.appScale);
-        params2.height = (int)(163 * AppSettings.appScale);
+        buttonParams.width = (int)(163 * AppSettings.appScale);
+        buttonParams.height = (int)(163 * AppSettings.appScale);
 
        subtitlesButton = findViewById(AppUtils.getID("btSubtitles", this));
 
-        params2 = (RelativeLayout.LayoutParams)subtitlesButton.getLayoutParams();
+        buttonParams = (RelativeLayout.LayoutParams)subtitlesButton.getLayoutParams();
 
-        params2.width = (int)(100 * AppSettings.appScale);
-        params2.height = (int)(100 * AppSettings.appScale);
+        buttonParams.width = (int)(100 * AppSettings.appScale);
+        buttonParams.height = (int)(100 * AppSettings.appScale);
 
         // Subtitles and narration default to on (1) when unset; autoplay defaults to off (0).
         subtitlesButton.setSelected(preferences.getInt("subtitles", 1) == 1);
@@ -196,19 +196,19 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
          narrationButton = findViewById(AppUtils.getID("btNarration", this));
 
-        params2 = (RelativeLayout.LayoutParams)narrationButton.getLayoutParams();
+        buttonParams = (RelativeLayout.LayoutParams)narrationButton.getLayoutParams();
 
-        params2.width = (int)(100 * AppSettings.appScale);
-        params2.height = (int)(100 * AppSettings.appScale);
+        buttonParams.width = (int)(100 * AppSettings.appScale);
+        buttonParams.height = (int)(100 * AppSettings.appScale);
 
         narrationButton.setSelected(preferences.getInt("narration", 1) == 1);
 
          autoplayButton = findViewById(AppUtils.getID("btAutoplay", this));
 
-        params2 = (RelativeLayout.LayoutParams)autoplayButton.getLayoutParams();
+        buttonParams = (RelativeLayout.LayoutParams)autoplayButton.getLayoutParams();
 
-        params2.width = (int)(100 * AppSettings.appScale);
-        params2.height = (int)(100 * AppSettings.appScale);
+        buttonParams.width = (int)(100 * AppSettings.appScale);
+        buttonParams.height = (int)(100 * AppSettings.appScale);
 
 
         autoplayButton.setSelected(preferences.getInt("autoplay", 0) == 1);
@@ -229,18 +229,18 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
         problemsButton = findViewById(AppUtils.getID("btProblems", this));
 
-        params2 = (RelativeLayout.LayoutParams)problemsButton.getLayoutParams();
+        buttonParams = (RelativeLayout.LayoutParams)problemsButton.getLayoutParams();
 
-        params2.width = (int)(148 * AppSettings.appScale);
-        params2.height = (int)(112 * AppSettings.appScale);
+        buttonParams.width = (int)(148 * AppSettings.appScale);
+        buttonParams.height = (int)(112 * AppSettings.appScale);
 
 
         rateButton = findViewById(AppUtils.getID("btRate", this));
 
-        params2 = (RelativeLayout.LayoutParams)rateButton.getLayoutParams();
+        buttonParams = (RelativeLayout.LayoutParams)rateButton.getLayoutParams();
 
-        params2.width = (int)(148 * AppSettings.appScale);
-        params2.height = (int)(112 * AppSettings.appScale);
+        buttonParams.width = (int)(148 * AppSettings.appScale);
+        buttonParams.height = (int)(112 * AppSettings.appScale);
 
         StrokedTextView txtRestore = findViewById(AppUtils.getID("txtRestore", this));
 
@@ -320,23 +320,23 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
 
                 for (int i = 0; i < operation.purchases.size(); i++) {
 
-                    UserPurchase up = operation.purchases.get(i);
+                    UserPurchase purchase = operation.purchases.get(i);
 
                     // ".all" is tested before "promo", so a SKU containing both counts as the full
                     // unlock. That unlock covers every book, so the loop stops here.
-                    if (up.sku.contains(".all")) {
+                    if (purchase.sku.contains(".all")) {
 
                         BooksManager.sharedInstance(this).setAllBookStatus(AppSettings.appLang);
 
                         resultIntent.putExtra("restoreOK", true);
 
                         break;
-                    } else if (up.sku.contains("promo")) {
+                    } else if (purchase.sku.contains("promo")) {
 
                         // A promo SKU missing from AppSettings.promos unlocks nothing but still
                         // marks restoreOK.
-                        if (AppSettings.promos.containsKey(up.sku)) {
-                            List<Integer> books = AppSettings.promos.get(up.sku).books;
+                        if (AppSettings.promos.containsKey(purchase.sku)) {
+                            List<Integer> books = AppSettings.promos.get(purchase.sku).books;
                             for (Integer bookId : books)
                                 BooksManager.sharedInstance(this).setBookStatus(bookId, AppSettings.appLang);
                         }
@@ -347,7 +347,7 @@ public class BooksSettings extends Activity implements InAppsClientInterface{
                         // "com.belberex.bedtimestories.en.12" gives 12, and Integer.valueOf
                         // throws otherwise. The unlock is recorded under the current appLang, not
                         // the language in the SKU.
-                        String bookID = up.sku.substring(up.sku.lastIndexOf(".") + 1);
+                        String bookID = purchase.sku.substring(purchase.sku.lastIndexOf(".") + 1);
 
                         BooksManager.sharedInstance(this).setBookStatus(Integer.valueOf(bookID), AppSettings.appLang);
 

@@ -59,10 +59,10 @@ public class FeedbackActivity extends Activity {
 
         setContentView(AppUtils.getIDLayout("feedback_screen", this));
 
-        FrameLayout.LayoutParams framePamars = (FrameLayout.LayoutParams) findViewById(AppUtils.getID("popup", this)).getLayoutParams();
+        FrameLayout.LayoutParams popupParams = (FrameLayout.LayoutParams) findViewById(AppUtils.getID("popup", this)).getLayoutParams();
 
         // The popup is 70% of the screen width, e.g. 1344 px on a 1920 px screen.
-        framePamars.width = (int)(AppSettings.screenWidth * 0.7);
+        popupParams.width = (int)(AppSettings.screenWidth * 0.7);
 
 
         TextView feedbackTxt = findViewById(AppUtils.getID("feedbackTxt", this));

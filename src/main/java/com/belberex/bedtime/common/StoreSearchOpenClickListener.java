@@ -21,8 +21,8 @@ class StoreSearchOpenClickListener implements View.OnClickListener {
         // display search panel above table (nav bar)
         store.topBarSearch.setY(-4000);
         store.topBarSearch.setVisibility(View.VISIBLE);
-        // Both panels move by panelHeight over 300 ms. The main panel slides up out of view while
-        // the search panel slides from -panelHeight to 0.
+        // Both panels move by topBarHeight over 300 ms. The main panel slides up out of view while
+        // the search panel slides from -topBarHeight to 0.
         AppUtils.playAnimatorFloat(store.topBar, "y", 0, -store.topBarHeight, 300, new AccelerateDecelerateInterpolator(), null);
         AppUtils.playAnimatorFloat(store.topBarSearch, "y", -store.topBarHeight, 0, 300, new AccelerateDecelerateInterpolator(), null);
         // focus on input to show keyboard

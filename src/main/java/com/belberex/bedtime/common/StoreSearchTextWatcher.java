@@ -37,15 +37,15 @@ class StoreSearchTextWatcher implements TextWatcher{
                 store.rows = new ArrayList<>();
                 // set rows
                 ArrayList<Integer> currentRow = new ArrayList<>();
-                // rcount is the 1-based slot for the next book. A row is flushed after columnCount
+                // colIndex is the 1-based slot for the next book. A row is flushed after columns
                 // books, e.g. 7 results in 3 columns give rows of 3, 3 and 1.
-                int rcount = 1;
+                int colIndex = 1;
                 int columns = store.columns;
                 for (int i = 0; i < books.size(); i++) {
                     currentRow.add(books.get(i));
-                    rcount++;
-                    if (rcount > columns) {
-                        rcount = 1;
+                    colIndex++;
+                    if (colIndex > columns) {
+                        colIndex = 1;
                         store.rows.add(currentRow);
                         currentRow = new ArrayList<>();
                     }

@@ -104,10 +104,10 @@ public class BooksManager {
 
         if (book != null) {
             // download the book
-            DownloadBookTask bk = new DownloadBookTask(appContext.get(), bookManagerInterface);
+            DownloadBookTask task = new DownloadBookTask(appContext.get(), bookManagerInterface);
             // Runs on the thread pool so several book downloads can proceed in parallel instead of
             // queuing on the serial default executor.
-            bk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, book);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, book);
         }
     }
 
@@ -603,11 +603,11 @@ public class BooksManager {
             // try download the file
             try {
 
-                URL curl = new URL(book.zipFile);
+                URL url = new URL(book.zipFile);
                 MyLog.d("DOWNLOADING: " + book.zipFile);
-                HttpURLConnection connection = (HttpURLConnection) curl.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = connection.getInputStream();
                 FileOutputStream output = new FileOutputStream(tempFile);
 
@@ -623,8 +623,8 @@ public class BooksManager {
                     total += count;
 
                     // report 0% to 80% progress
-                    if (lenghtOfFile > 0)
-                        publishProgress((int) (total * 80 / lenghtOfFile));
+                    if (lengthOfFile > 0)
+                        publishProgress((int) (total * 80 / lengthOfFile));
 
                     // write down data from web
                     output.write(data, 0, count);
@@ -642,33 +642,33 @@ public class BooksManager {
                 }
 
                 // use the Decompress class with the temp file as source
-                Decompress d = new Decompress(tempFile.getAbsolutePath(), f.getAbsolutePath() + "/");
+                Decompress decompress = new Decompress(tempFile.getAbsolutePath(), f.getAbsolutePath() + "/");
                 // Must be read before unzip, because unzipProgress divides by it.
-                entriesCount = d.getEntriesCount();
-                d.unzip(this);
+                entriesCount = decompress.getEntriesCount();
+                decompress.unzip(this);
                 tempFile.delete();
 
                 // cleanup all DS_Store macOS Files
-                File l = new File(f, "Pages");
+                File folder = new File(f, "Pages");
                 // Removes macOS DS_Store files from each folder so that getNumberOfPages and
                 // isBookFilesOk count only real pages, sounds and subtitles.
-                for (File file : l.listFiles()) {
+                for (File file : folder.listFiles()) {
                     if (file.getName().contains("DS_Store")) {
                         MyLog.d("DELETE: " + file.getName());
                         file.delete();
                     }
                 }
 
-                l = new File(f, "Sounds");
-                for (File file : l.listFiles()) {
+                folder = new File(f, "Sounds");
+                for (File file : folder.listFiles()) {
                     if (file.getName().contains("DS_Store")) {
                         MyLog.d("DELETE: " + file.getName());
                         file.delete();
                     }
                 }
 
-                l = new File(f, "Subtitles");
-                for (File file : l.listFiles()) {
+                folder = new File(f, "Subtitles");
+                for (File file : folder.listFiles()) {
                     if (file.getName().contains("DS_Store")) {
                         MyLog.d("DELETE: " + file.getName());
                         file.delete();
@@ -687,11 +687,11 @@ public class BooksManager {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
 
             // notify the manager
             if (bookManagerRef != null && bookManagerRef.get() != null)
-                bookManagerRef.get().BookReady(bookId, aBoolean);
+                bookManagerRef.get().BookReady(bookId, success);
         }
     }
 }
